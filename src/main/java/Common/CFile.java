@@ -109,7 +109,7 @@ public class CFile {
 			// cycle all the files
 			for(File file : files) {
 				if(file.isFile() && ! file.getName().startsWith(".")) {
-					
+					copyFile(file.getAbsolutePath(), toPath+"/"+file.getName());
 				}
 			}
 		}

@@ -161,7 +161,7 @@ public class CSource {
 		String[] imageParts = filepath.split("/");
 		String path = "";
 		for(int i=0; i<imageParts.length-1; i++) {
-			path += imageParts[i];
+			path += imageParts[i] + "/";
 		}
 		return path;
 	}
@@ -234,6 +234,8 @@ public class CSource {
 			g2d.rotate(Math.toRadians(angle));
 			if (angle == 270) {
 				g2d.drawImage(img, -rimg.getHeight(null), 0, null);
+			} else if (angle == 180) {
+				g2d.drawImage(img, -rimg.getWidth(null), -rimg.getHeight(null), null);
 			} else {
 				g2d.drawImage(img, 0, -rimg.getWidth(null), null);
 			}

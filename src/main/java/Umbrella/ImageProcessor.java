@@ -39,10 +39,10 @@ public class ImageProcessor extends SwingWorker<Void, String> {
     protected void process(List<String> msg) {
         String dsp = msg.get(msg.size()-1);
         if(dsp.equalsIgnoreCase("stop")) {
-            Umbrella_2.mw.processingStatic();
+            Umbrella.mw.processingStatic();
             MainWindow.updateProcessing("");
         } else {
-            Umbrella_2.mw.processingProcessing();
+            Umbrella.mw.processingProcessing();
             MainWindow.updateProcessing(dsp);
         }
     }

@@ -7,7 +7,7 @@ import com.apple.eawt.AboutHandler;
 import com.apple.eawt.AppEvent;
 import com.apple.eawt.Application;
 
-public class Umbrella_2 {
+public class Umbrella {
     public static MainWindow mw = null;
     public static TOUDialog tou = null;
     
