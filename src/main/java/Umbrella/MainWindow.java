@@ -31,7 +31,7 @@ public class MainWindow extends JFrame {
     static JLabel key = new JLabel(" ");
     static JLabel status = new JLabel(" ");
     static JLabel processing = new JLabel(" ");
-    private JProgressBar copyProgress = new JProgressBar(0, 100);
+    JProgressBar copyProgress = new JProgressBar(0, 100);
     private JProgressBar processProgress = new JProgressBar();
 
     public MainWindow() {
@@ -111,9 +111,7 @@ public class MainWindow extends JFrame {
     }
 
     public void noFilesToUpload() {
-        loading = false;
-        updateStatus("No images found on the card. Please insert the next card.");
-        waitForDrive();
+        cardDone("No images found on the card.");
     }
 
     public void moveFiles() {
@@ -123,14 +121,16 @@ public class MainWindow extends JFrame {
                 copyProgress.setValue((Integer) e.getNewValue());
             }
         });
-        whenDone(moveFiles, () -> {
-            loading = false;
-            String result = moveFiles.copyerror ? "Error copying the images - please remove the card and try again!"
-                    : "Images copied. Please insert the next card.";
-            updateStatus(result);
-            copyProgress.setString(result);
-            waitForDrive();
-        });
+        whenDone(moveFiles, () -> cardDone(moveFiles.copyerror
+                ? "Error copying the images - please remove the card and try again!" : "Images copied."));
+    }
+
+    // Says how the card went, on the progress bar too, since the status line then asks for the next card.
+    private void cardDone(String result) {
+        loading = false;
+        updateStatus(result);
+        copyProgress.setString(result);
+        waitForDrive();
     }
 
     // Runs then on the event dispatch thread once the worker has finished.
