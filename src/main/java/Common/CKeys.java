@@ -7,7 +7,7 @@ public class CKeys {
 	 * X's system_profiler. Returns "" where it can't be had.
 	 */
 	public static String getSerialNumber() {
-		boolean windows = System.getProperty("os.name").startsWith("Windows");
+		boolean windows = Cfs.getOS() == 1;
 		String output = windows ? exec("wmic", "bios", "get", "serialnumber")
 				: exec("system_profiler", "SPHardwareDataType");
 		for(String line : output.split("\\r?\\n")) {
