@@ -3,6 +3,7 @@ package Common;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.text.DateFormat;
@@ -180,7 +181,7 @@ public class CFile {
 		
 		try {
 			// create the dest file if necessary
-			destFile.getParentFile().mkdirs();
+			destFile.getAbsoluteFile().getParentFile().mkdirs();
 			if(!destFile.exists()) {
 				boolean didItCreate = destFile.createNewFile();
 				if(!didItCreate) {
@@ -202,6 +203,16 @@ public class CFile {
 		} catch(Exception e) {
 			CLog.log("Error copying file...");
 			CLog.logStackTrace(e);
+			try {
+				if(source != null) {
+					source.close();
+				}
+				if(destination != null) {
+					destination.close();
+				}
+			} catch(IOException ce) {
+				CLog.logStackTrace(ce);
+			}
 		}
 		return false;
 	}

@@ -124,6 +124,9 @@ public class CSource {
 	
 	public static boolean isImage(String filepath) { 
 		String filetype = getFileTypeFromExtension(filepath);
+		if(filetype == null) {
+			return false;
+		}
 		String[] filetypeparts = filetype.split("/");
 		if(filetypeparts[0].equalsIgnoreCase("image")) {
 			return true;
@@ -135,6 +138,9 @@ public class CSource {
 	
 	public static boolean isVideo(String filepath) { 
 		String filetype = getFileTypeFromExtension(filepath);
+		if(filetype == null) {
+			return false;
+		}
 		String[] filetypeparts = filetype.split("/");
 		if(filetypeparts[0].equalsIgnoreCase("video")) {
 			return true;
@@ -219,14 +225,15 @@ public class CSource {
 		try {
 
 			BufferedImage img = ImageIO.read(jpegFile);
+			int type = img.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : img.getType();
 
 			BufferedImage rimg;
 			if (angle == 180) {
 				rimg = new BufferedImage(img.getWidth(), img.getHeight(),
-						img.getType());
+						type);
 			} else {
 				rimg = new BufferedImage(img.getHeight(), img.getWidth(),
-						img.getType());
+						type);
 			}
 
 			Graphics2D g2d = (Graphics2D) rimg.getGraphics();
@@ -287,8 +294,8 @@ public class CSource {
 
 			scaledIcon = new ImageIcon(img.getScaledInstance(dims[0], dims[1],
 					Image.SCALE_SMOOTH));
-		} catch (IOException ex) {
-			CLog.log(ex.getMessage());
+		} catch (Exception ex) {
+			CLog.log(ex.toString());
 		}
 
 		if (img != null) {
@@ -321,7 +328,7 @@ public class CSource {
 	public static void saveImgFile(BufferedImage bi, String filePath) {
 		File outputfile = new File(filePath);
 		// write the new cropped file
-		outputfile.getParentFile().mkdirs();
+		outputfile.getAbsoluteFile().getParentFile().mkdirs();
 		try {
 			ImageIO.write(bi, "JPG", outputfile);
 		} catch (IOException e) {

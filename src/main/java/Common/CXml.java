@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -43,7 +45,7 @@ public class CXml {
 			File destFile = new File(filepath+".tmp");
 			File finalFile = new File(filepath);
 			// Creates any missing parent folders for the temp file before it is opened.
-			destFile.getParentFile().mkdirs();
+			destFile.getAbsoluteFile().getParentFile().mkdirs();
 			if(!destFile.exists())
 			{
 			    boolean didItCreate = destFile.createNewFile();
@@ -51,11 +53,11 @@ public class CXml {
 			    	CLog.log("Could not create file");
 			    }
 			}
-			Writer output = new BufferedWriter(new FileWriter(destFile));
-			output.write(content);
-			output.close();
+			try (Writer output = new BufferedWriter(new FileWriter(destFile))) {
+				output.write(content);
+			}
 			// Comes after close so the renamed file holds the flushed content.
-			destFile.renameTo(finalFile);
+			Files.move(destFile.toPath(), finalFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}catch(Exception ex){
 			CLog.logStackTrace(ex);
 		}

@@ -17,6 +17,7 @@ import com.google.zxing.common.HybridBinarizer;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.awt.image.RescaleOp;
 import java.io.File;
 
@@ -44,6 +45,12 @@ public class Decoder {
 		try {
 			File imgFile = new File(filepath);
 			BufferedImage img = ImageIO.read(imgFile);
+			// Custom and indexed types can't be scaled into or rescaled, so those are redrawn first.
+			if (img.getType() == BufferedImage.TYPE_CUSTOM || img.getColorModel() instanceof IndexColorModel) {
+				BufferedImage argb = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
+				argb.createGraphics().drawImage(img, 0, 0, null);
+				img = argb;
+			}
 			
 			result = getResult(filepath);
 			if (result != null)

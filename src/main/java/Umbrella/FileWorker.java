@@ -54,7 +54,7 @@ public class FileWorker extends SwingWorker<Void, Void> {
         // drive time to show its files.
         Thread.sleep(500);
         File[] files = directory.listFiles();
-        if(files.length < 1){
+        if(files == null || files.length < 1){
         	Cfs.log("No files found in initial scan, sleeping for 0.5 second.");
         	Thread.sleep(500);
         	files = directory.listFiles();
@@ -62,7 +62,7 @@ public class FileWorker extends SwingWorker<Void, Void> {
         	Cfs.log("There are already files, proceeding to get list");
         }
 
-        for(int i = 0;i < files.length; i++){
+        for(int i = 0;files != null && i < files.length; i++){
             String fname = files[i].getName();
             // The extension is the text after the last dot. A name without a dot yields the whole
             // name, so it only matches if the name is "jpg".

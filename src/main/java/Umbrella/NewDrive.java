@@ -72,6 +72,7 @@ public class NewDrive extends SwingWorker<String, String> {
                             return letters[i] + ":/";
                         } else {
                             Cfs.log("Drive Removed: " + letters[i]);
+                            isDrive[i] = false;
                         }
                     }
                 }
@@ -83,6 +84,7 @@ public class NewDrive extends SwingWorker<String, String> {
                     }
                 } catch(InterruptedException e) {
                     Cfs.log("T::" + e.toString());
+                    return null;
                 }
             }
             
@@ -114,6 +116,8 @@ public class NewDrive extends SwingWorker<String, String> {
                 if(newDrive) {
                     return null;
                 }
+                // A volume that is gone is dropped, so it is found again when it comes back.
+                drives = newDriveList;
 
                 try {
                     Thread.sleep(1000); //sleep 1s

@@ -3,7 +3,11 @@ package Common;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -48,5 +52,45 @@ public class CommonTest {
 		assertEquals(4, rotated.getWidth());
 		assertEquals(Color.BLUE.getRGB(), rotated.getRGB(0, 0));
 		assertEquals(Color.RED.getRGB(), rotated.getRGB(3, 1));
+	}
+
+	@Test
+	public void rotateImageTakesACustomTypeImage() throws Exception {
+		// gray with alpha reads back as a custom type
+		ComponentColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+		File file = tmp.newFile("gray.png");
+		ImageIO.write(new BufferedImage(cm, cm.createCompatibleWritableRaster(4, 2), false, null), "png", file);
+		assertEquals(2, CSource.rotateImage(file, 90).getWidth());
+	}
+
+	@Test
+	public void unreadableImageGivesNoIcon() throws Exception {
+		File file = tmp.newFile("notes.jpg");
+		FileUtils.write(file, "not a photo", "UTF-8");
+		assertNull(CSource.getScaledIcon(file.getPath(), 10, 10));
+	}
+
+	@Test
+	public void videoThumbnailIsNeitherImageNorVideo() {
+		assertFalse(CSource.isImage("clip.mp4.jpg"));
+		assertFalse(CSource.isVideo("clip.mp4.jpg"));
+	}
+
+	@Test
+	public void plainFileNamesAreWrittenHere() throws Exception {
+		File xml = new File("umbrella-test.xml");
+		File copy = new File("umbrella-test-copy.jpg");
+		File saved = new File("umbrella-test-saved.jpg");
+		try {
+			CXml.saveDataFile(xml.getPath(), "<data/>");
+			assertEquals("<data/>", FileUtils.readFileToString(xml, "UTF-8"));
+			assertTrue(CFile.copyFile(xml.getPath(), copy.getPath()));
+			CSource.saveImgFile(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), saved.getPath());
+			assertTrue(saved.exists());
+		} finally {
+			xml.delete();
+			copy.delete();
+			saved.delete();
+		}
 	}
 }

@@ -4,9 +4,21 @@ import static org.junit.Assert.*;
 
 import Common.Cfs;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.oned.Code128Writer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
+import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.File;
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -59,5 +71,20 @@ public class CardTest {
         SwingUtilities.invokeAndWait(() -> Umbrella.mw.setUpFileList(card.getPath()));
         assertTrue(Photos.waitFor(10, () -> "No images found on the card.".equals(Umbrella.mw.copyProgress.getString())));
         assertFalse(MainWindow.loading);
+    }
+
+    @Test
+    public void decoderRetriesAnImageOfCustomType() throws Exception {
+        // gray with alpha reads back as a custom type; the tilted bars only read once turned back
+        ComponentColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+        BufferedImage img = new BufferedImage(cm, cm.createCompatibleWritableRaster(400, 300), false, null);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 400, 300);
+        g.rotate(Math.toRadians(-12), 200, 150);
+        g.drawImage(MatrixToImageWriter.toBufferedImage(new Code128Writer().encode("ORDER-42", BarcodeFormat.CODE_128, 300, 30)), 50, 135, null);
+        File file = tmp.newFile("tilted.png");
+        ImageIO.write(img, "png", file);
+        assertEquals("ORDER-42", Decoder.getCode(file.getPath()));
     }
 }
