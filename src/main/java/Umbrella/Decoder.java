@@ -90,13 +90,8 @@ public class Decoder {
 
 					// check to see if you found it with an adjusted
 					// image.
-					String adjfilepath = Cfs.DEFAULT_LOG_FOLDER
-							+ Cfs.getDateTime() + "_adjusted_" + i + "_" + j
-							+ ".jpg";
 					result = getResult(bimg);
-					if (result == null) {
-
-					} else {
+					if (result != null) {
 						Cfs.log("Found barcode during adjustment.  Adjusted: "
 								+ i + ":" + j);
 						long endtime = System.currentTimeMillis();
@@ -147,8 +142,7 @@ public class Decoder {
 							// skewed
 							// image.
 							result = getResult(bimgskewed);
-							if (result == null) {
-							} else {
+							if (result != null) {
 								long endtime = System.currentTimeMillis();
 								Cfs.log("Scan time: "+((endtime-startime)/1000)+" Seconds");
 								Cfs.log("Found barcode during skew.  Adjusted: "
@@ -179,8 +173,6 @@ public class Decoder {
 	 */
 	private static Result getResult(BufferedImage bimg) {
 		
-		String debugfile = Cfs.DEFAULT_LOG_FOLDER + "000-" + System.currentTimeMillis() + "-debug.jpg";
-
 		LuminanceSource sourceadj = new BufferedImageLuminanceSource(
 				bimg);
 		BinaryBitmap bitmapadj = new BinaryBitmap(

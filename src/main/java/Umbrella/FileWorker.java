@@ -37,7 +37,6 @@ public class FileWorker extends SwingWorker<Void, Void> {
     protected void done() {
         Cfs.log("Finished generating list...");
         MainWindow.updateStatus("Preparing to transfer images...");
-        String dsptext = "";
         if(!(listOfFiles.size() > 0)){
             Cfs.log("No images to upload in specified drive.");
             Umbrella.mw.noFilesToUpload();

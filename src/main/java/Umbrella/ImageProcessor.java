@@ -61,7 +61,6 @@ public class ImageProcessor extends SwingWorker<Void, String> {
                 publish("Processing Images...");
                 processImages(Cfs.prefs.get("hotfolder", "/"));
                 publish("stop");
-                goodtogo = true;
                 Thread.sleep(5000);
                 continue;
             }
@@ -78,7 +77,6 @@ public class ImageProcessor extends SwingWorker<Void, String> {
             publish("stop");
             Cfs.cleanFolders(Cfs.DEFAULT_PROCESSING_FOLDER);
                
-            goodtogo = true;
             Thread.sleep(5000);
         }
         return null;
@@ -103,10 +101,6 @@ public class ImageProcessor extends SwingWorker<Void, String> {
                 }
                 publish("Processing Images...");
 
-                // Get filename
-                String fname = file.getName();
-                String ext = fname.substring(fname.lastIndexOf(".")+1, fname.length());
-                
                 // Found a folder?
                 if(file.isDirectory()) {
                     processFolder(file.getAbsolutePath());
@@ -150,10 +144,6 @@ public class ImageProcessor extends SwingWorker<Void, String> {
                 // Get filename
                 String fname = file.getName();
                 String ext = fname.substring(fname.lastIndexOf(".")+1, fname.length());
-                
-                // Found a folder?
-                if(file.isDirectory()) {
-                }
                 
                 // Was this a file AND a jpeg?
                 if(ext.equalsIgnoreCase("jpg") && !fname.startsWith(".")) {
