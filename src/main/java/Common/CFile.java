@@ -253,8 +253,8 @@ public class CFile {
 	}
 	
 	public static float getScale(int originalWidth, int originalHeight, int maxDim) {
-		float wScale = (float)maxDim / (float)originalWidth;
-		float hScale = (float)maxDim / (float)originalHeight;
+		float wScale = (float)maxDim / originalWidth;
+		float hScale = (float)maxDim / originalHeight;
 		if(wScale > hScale) {
 			return hScale;
 		}

@@ -308,16 +308,16 @@ public class CSource {
 	
 	public static int[] getFitWithinDimensions(int maxwidth, int maxheight, int originalwidth, int originalheight) {
 		int[] dims = new int[2];
-		double imgratio = (double) originalwidth / (double) originalheight;
-		double maxratio = (double) maxwidth / (double) maxheight;
+		double imgratio = (double) originalwidth / originalheight;
+		double maxratio = (double) maxwidth / maxheight;
 		int newwidth = 0;
 		int newheight = 0;
 		if (imgratio > maxratio) {
 			newwidth = maxwidth;
-			newheight = (int) ((double) originalheight / (double) originalwidth * newwidth);
+			newheight = (int) ((double) originalheight / originalwidth * newwidth);
 		} else {
 			newheight = maxheight;
-			newwidth = (int) ((double) originalwidth / (double) originalheight * newheight);
+			newwidth = (int) ((double) originalwidth / originalheight * newheight);
 		}
 		dims[0] = newwidth;
 		dims[1] = newheight;
@@ -348,11 +348,11 @@ public class CSource {
 		// determine the crop x,y,w,h
 		int originalWidth = img.getWidth();
 		// get the ratio between the rwidth and the originalWidth
-		double ratio = (double) originalWidth / (double) rwidth;
-		int cropx = (int) ((double) x * ratio);
-		int cropy = (int) ((double) y * ratio);
-		int cropw = (int) ((double) w * ratio);
-		int croph = (int) ((double) h * ratio);
+		double ratio = (double) originalWidth / rwidth;
+		int cropx = (int) (x * ratio);
+		int cropy = (int) (y * ratio);
+		int cropw = (int) (w * ratio);
+		int croph = (int) (h * ratio);
 
 		return cropImage(img, cropx, cropy, cropw, croph);
 	}

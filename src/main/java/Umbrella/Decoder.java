@@ -129,8 +129,8 @@ public class Decoder {
 							int imgwidth = skewed.getWidth();
 							int imgheight = skewed.getHeight();
 
-							int dleft = (int) ((float) imgwidth * .2);
-							int dright = imgwidth - (int) ((float) imgwidth * .2);
+							int dleft = (int) (imgwidth * .2);
+							int dright = imgwidth - (int) (imgwidth * .2);
 
 							skewed.setCorners(dleft, 0f, dright, 0f, imgwidth,
 									imgheight, 0f, imgheight);
