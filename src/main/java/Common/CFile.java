@@ -119,8 +119,7 @@ public class CFile {
 	public static String currentDateFolder() {
 		String dformat = "yyyyMMdd";
 		Date date = new Date();
-		DateFormat formatter;
-		formatter = new SimpleDateFormat(dformat);
+		DateFormat formatter = new SimpleDateFormat(dformat);
 		return formatter.format(date);
 	}
 	
@@ -162,8 +161,7 @@ public class CFile {
 	}
 	
 	public static String getLastString(String original, int length) {
-		String rsp = (original.length() > length ? "..."+original.substring( original.length()-length, original.length() ) : original);
-		return rsp;
+		return (original.length() > length ? "..."+original.substring( original.length()-length, original.length() ) : original);
 		
 	}
 	
@@ -243,13 +241,12 @@ public class CFile {
 		return true;
 	}
 	public static boolean fileExists(String filepath) {
-		File fileh = new File(filepath);
-		return fileh.exists();
+		File file = new File(filepath);
+		return file.exists();
 	}
 	public static boolean hasOriginal(String filepath) {
-		File fileh = new File(filepath+".original");
-		boolean tf = fileh.exists();
-		return tf;
+		File file = new File(filepath+".original");
+		return file.exists();
 	}
 	
 	public static float getScale(int originalWidth, int originalHeight, int maxDim) {

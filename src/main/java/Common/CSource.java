@@ -339,8 +339,7 @@ public class CSource {
 	}
 	
 	public static BufferedImage cropImage(BufferedImage img, int x, int y, int w, int h) {
-		BufferedImage cropimg = img.getSubimage(x, y, w, h);
-		return cropimg;
+		return img.getSubimage(x, y, w, h);
 	}
 	
 	// crops using coordinates given relative to a display width of rwidth

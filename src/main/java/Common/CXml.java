@@ -224,11 +224,11 @@ public class CXml {
     		DocumentBuilderFactory dbf = newDocumentBuilderFactory();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document dom = db.parse(new InputSource(new StringReader(rawxml)));
-            NodeList list2 = docFrom.getChildNodes();
-            for(int j=0;j<list2.getLength();j++){
+            NodeList nodes = docFrom.getChildNodes();
+            for(int j=0;j<nodes.getLength();j++){
             	// importNode is required because a node cannot be appended to a different document
             	// than the one that owns it.
-            	Node newNode = dom.importNode(list2.item(j), true);
+            	Node newNode = dom.importNode(nodes.item(j), true);
                 dom.getDocumentElement().appendChild(newNode);
             }
             

@@ -19,9 +19,8 @@ public class DebugFileWorker extends SwingWorker<Void, Void> {
 	private List<FileToUpload> listOfFiles = new ArrayList<FileToUpload>();
 	private File rootDir;
 
-	protected void setRootDir(String StringDir) {
-		File rd = new File(StringDir);
-		rootDir = rd;
+	protected void setRootDir(String dirPath) {
+		rootDir = new File(dirPath);
 	}
 	
 	protected String getRootDir(){

@@ -18,9 +18,8 @@ public class FileWorker extends SwingWorker<Void, Void> {
 
     private List<File> listOfFiles = new ArrayList<>();
     private File rootDir;
-    protected void setRootDir(String StringDir){
-    	File rd = new File(StringDir);
-    	this.rootDir = rd;
+    protected void setRootDir(String dirPath){
+    	this.rootDir = new File(dirPath);
     }
     protected String getRootDir(){
     	return rootDir.toString();

@@ -21,8 +21,7 @@ public class ImageProcessor extends SwingWorker<Void, String> {
     private HashMap<String, String> lastCodes = new HashMap<String, String>();
     
     protected void setRootDir(String dirPath) {
-        File dir = new File(dirPath);
-        rootDir = dir;
+        rootDir = new File(dirPath);
     }
      protected String getRootDir() {
         return rootDir.toString();

@@ -37,10 +37,10 @@ public class NewDrive extends SwingWorker<String, String> {
     @Override protected String doInBackground() throws Exception {
         Cfs.log("Waiting for drive list drive list...");
         publish("Please wait, building drive list...");
-        int OSType = Cfs.getOS();
+        int osType = Cfs.getOS();
 
         // 1: drive letters, 2: /Volumes
-        if (OSType == 1) {
+        if (osType == 1) {
             
             String[] letters = {
                 "A","B","C",
@@ -88,7 +88,7 @@ public class NewDrive extends SwingWorker<String, String> {
                 }
             }
             
-        } else if(OSType == 2) {
+        } else if(osType == 2) {
 
             // OSX
             // Directory Listing
